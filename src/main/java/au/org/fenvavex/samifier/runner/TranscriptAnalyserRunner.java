@@ -7,6 +7,7 @@ import au.org.fenvavex.samifier.domain.Transcriptome;
 import au.org.fenvavex.samifier.parser.TranscriptAnalyserParserImpl;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +55,19 @@ public class TranscriptAnalyserRunner {
 		this.isoformFile = isoformFile;
 		commonOption = common;
 		uncommonOption = uncommon;
+	}
+	
+	/**
+	 * Takes the constructor's arguments in order: the two files to read, the two files to write,
+	 * then true or false for common and uncommon.
+	 */
+	public static void main(String[] args) throws Exception {
+		if(args.length != 6) {
+			System.err.println("Usage: TranscriptAnalyserRunner reference.gtf target.gtf junctions.txt isoforms.txt common(true|false) uncommon(true|false)");
+			return;
+		}
+		new TranscriptAnalyserRunner(new File(args[0]), new File(args[1]), new FileWriter(args[2]), new FileWriter(args[3]),
+				Boolean.parseBoolean(args[4]), Boolean.parseBoolean(args[5])).run();
 	}
     
 	public void run() throws Exception {

@@ -1,0 +1,8 @@
+package au.org.fenvavex.samifier.domain;
+
+/**
+ * A peptide search result, named by PeptideSearchResultFilter.
+ */
+public class PeptideSearchResult
+{
+}

@@ -1,0 +1,8 @@
+package au.org.fenvavex.samifier.domain;
+
+/**
+ * A peptide sequence, named by PeptideSequenceGenerator.
+ */
+public class PeptideSequence
+{
+}
