@@ -40,12 +40,12 @@ public class ProteinOutputter
     int firstCodon = 0;
     for (TranscriptSequence exon : transcriptionOrder())
     {
+      int length = exon.getStop() - exon.getStart() + 1;
       if (exon.equals(knownExon))
       {
-        int length = exon.getStop() - exon.getStart() + 1;
         firstCodon = bases.length() + Math.floorMod(length - knownExon.getStopPhase(), 3);
       }
-      for (int i = 0; i < exon.getStop() - exon.getStart() + 1; i++)
+      for (int i = 0; i < length; i++)
       {
         exonAt.add(exon);
         positionAt.add(transcript.isForward() ? exon.getStart() + i : exon.getStop() - i);
