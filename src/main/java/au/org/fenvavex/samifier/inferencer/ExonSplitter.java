@@ -13,17 +13,16 @@ public class ExonSplitter
    * upstream first. Forward example: exon 100-200 with codon 150 gives 100-149 and 150-200.
    */
   public static List<TranscriptSequence> splitStart(TranscriptSequence refExon)
-  throws PhaseException
+  throws ExonSplitterException, PhaseException
   {
     List<TranscriptSequence> newExons = new ArrayList<TranscriptSequence>();
     // The first codon is read before the count check, so an empty set throws here.
     int refStartCodon = refExon.getStartCodons().iterator().next();
 
-    // More than one start codon ends the whole program with exit status 0.
+    // More than one start codon is an error for the caller.
     if (refExon.getStartCodons().size() > 1)
     {
-      System.out.println("Reference Exon has more than 1 start codon...");
-      System.exit(0);
+      throw new ExonSplitterException("Reference Exon has more than 1 start codon...");
     }
 
     // Start codon may split the exon into 2 parts => [---][------]
@@ -86,15 +85,15 @@ public class ExonSplitter
    * edge gives one exon.
    */
   public static List<TranscriptSequence> splitStop(TranscriptSequence refExon)
+  throws ExonSplitterException
   {
     List<TranscriptSequence> newExons = new ArrayList<TranscriptSequence>();
     int refStopCodon = refExon.getStopCodons().iterator().next();
 
-    // More than one stop codon ends the whole program with exit status 0.
+    // More than one stop codon is an error for the caller.
     if (refExon.getStopCodons().size() > 1)
     {
-      System.out.println("Reference Exon has more than 1 stop codon...");
-      System.exit(0);
+      throw new ExonSplitterException("Reference Exon has more than 1 stop codon...");
     }
 
     // Stop codon may split the exon into 2 parts => [------][---]

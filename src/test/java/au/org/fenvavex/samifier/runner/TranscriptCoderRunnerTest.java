@@ -34,7 +34,8 @@ public class TranscriptCoderRunnerTest
         + "chrT\ttest\tCDS\t168\t182\t.\t-\t0\tName=T2_1" + N
         + "chrT\ttest\tCDS\t161\t186\t.\t-\t0\tName=T2_2" + N
         + "chrT\ttest\tCDS\t119\t140\t.\t-\t1\tName=T2_2" + N, gff.toString());
-    assertEquals("T1\t1" + N + "T2\t1" + N, quality.toString());
+    // T4 and T5 carry a start or stop codon that a frame's clashes with: logged, and the run goes on.
+    assertEquals("T1\t1" + N + "T2\t1" + N + "T4\t1" + N + "T5\t1" + N, quality.toString());
     assertEquals("T3" + N, accessions.toString());
   }
 }
