@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public class Inferencer {
 	private static Logger LOG = Logger.getLogger(Inferencer.class);
-	private static File translationTableFile;
+	private File translationTableFile;
 	private StringBuilder genomeString;
 	private Transcriptome referenceTranscriptome;
 		
@@ -30,12 +30,7 @@ public class Inferencer {
 			File translationTableFile) {
 		this.genomeString = genomeString;
 		this.referenceTranscriptome = referenceTranscriptome;
-		
-		// Static and set only while null, so the first non-null file given to any constructor is
-		// used by every later instance; later files are ignored.
-		if(Inferencer.translationTableFile == null) {
-			Inferencer.translationTableFile = translationTableFile;
-		}
+		this.translationTableFile = translationTableFile;
 	}
 	
 	public List<TranscriptInfo> inferTranscript(TranscriptInfo target) throws Exception {
