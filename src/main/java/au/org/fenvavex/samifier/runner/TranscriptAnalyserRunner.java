@@ -72,29 +72,31 @@ public class TranscriptAnalyserRunner {
     
 	public void run() throws Exception {
     	long startTime = System.currentTimeMillis();
-    	System.out.print("Parsing...");
-    	TranscriptAnalyserParserImpl referenceTranscriptomeParser = new TranscriptAnalyserParserImpl();
-    	referenceTranscriptome = referenceTranscriptomeParser.parseTranscriptFile(referenceGenomeFile);
-    	TranscriptAnalyserParserImpl targetTranscriptomeParser = new TranscriptAnalyserParserImpl();
-    	targetTranscriptome = targetTranscriptomeParser.parseTranscriptFile(targetGenomeFile);
-    	System.out.println("Done!");
+    	try {
+    		System.out.print("Parsing...");
+    		TranscriptAnalyserParserImpl referenceTranscriptomeParser = new TranscriptAnalyserParserImpl();
+    		referenceTranscriptome = referenceTranscriptomeParser.parseTranscriptFile(referenceGenomeFile);
+    		TranscriptAnalyserParserImpl targetTranscriptomeParser = new TranscriptAnalyserParserImpl();
+    		targetTranscriptome = targetTranscriptomeParser.parseTranscriptFile(targetGenomeFile);
+    		System.out.println("Done!");
     	
-    	if(commonOption) {
-    		System.out.println("Outputting common isoforms");
-    	} else {
-    		System.out.println("Outputting uncommon Isoforms");
+    		if(commonOption) {
+    			System.out.println("Outputting common isoforms");
+    		} else {
+    			System.out.println("Outputting uncommon Isoforms");
+    		}
+    		// This must run before compareIsoforms and compareJunctions, which only read the maps and
+    		// sets filled here.
+    		System.out.println("Reference:\t"+constructUniqueSet(referenceTranscriptome, referenceUniqueMapping, referenceUniqueJunctions));
+    		System.out.println("Target:\t"+constructUniqueSet(targetTranscriptome, targetUniqueMapping, targetUniqueJunctions));
+    		compareIsoforms();
+    		compareJunctions();
+    	} finally {
+    		// run closes both writers, also when it throws, so callers must not use them afterwards
+    		// and run cannot be repeated with them.
+    		junctionFile.close();
+    		isoformFile.close();
     	}
-    	// This must run before compareIsoforms and compareJunctions, which only read the maps and
-    	// sets filled here.
-    	System.out.println("Reference:\t"+constructUniqueSet(referenceTranscriptome, referenceUniqueMapping, referenceUniqueJunctions));
-    	System.out.println("Target:\t"+constructUniqueSet(targetTranscriptome, targetUniqueMapping, targetUniqueJunctions));
-    	compareIsoforms();
-    	compareJunctions();
-    	
-    	// run closes both writers, so callers must not use them afterwards and run cannot be
-    	// repeated with them.
-    	junctionFile.close();
-    	isoformFile.close();
     	long endTime = System.currentTimeMillis();
 	    long totalTime = endTime - startTime;
 	    System.out.println("TranscriptCoder runTime:\t"+totalTime);

@@ -59,50 +59,53 @@ public class TranscriptCoderRunner {
 	
 	public void run() throws Exception {
 		long startTime = System.currentTimeMillis();
-		System.out.print("Parsing...");
-		Transcriptome referenceTranscriptome = new TranscriptAnalyserParserImpl().parseTranscriptFile(referenceFile);
-		Transcriptome targetTranscriptome = new TranscriptAnalyserParserImpl().parseTranscriptFile(targetFile);
-		CodonTranslationTable table = CodonTranslationTable.parseTableFile(translationTableFile);
-		System.out.println("Done!");
+		try {
+			System.out.print("Parsing...");
+			Transcriptome referenceTranscriptome = new TranscriptAnalyserParserImpl().parseTranscriptFile(referenceFile);
+			Transcriptome targetTranscriptome = new TranscriptAnalyserParserImpl().parseTranscriptFile(targetFile);
+			CodonTranslationTable table = CodonTranslationTable.parseTableFile(translationTableFile);
+			System.out.println("Done!");
 		
-		List<TranscriptInfo> targets = new ArrayList<TranscriptInfo>(targetTranscriptome.getTranscripts());
-		Collections.sort(targets, new Comparator<TranscriptInfo>() {
-			public int compare(TranscriptInfo a, TranscriptInfo b) {
-				int result = a.getChromosome().compareTo(b.getChromosome());
-				return result != 0 ? result : a.getId().compareTo(b.getId());
-			}
-		});
+			List<TranscriptInfo> targets = new ArrayList<TranscriptInfo>(targetTranscriptome.getTranscripts());
+			Collections.sort(targets, new Comparator<TranscriptInfo>() {
+				public int compare(TranscriptInfo a, TranscriptInfo b) {
+					int result = a.getChromosome().compareTo(b.getChromosome());
+					return result != 0 ? result : a.getId().compareTo(b.getId());
+				}
+			});
 		
-		FastaParser fastaParser = new FastaParser(chromosomeDir);
-		String chromosome = null;
-		StringBuilder genome = null;
-		for(TranscriptInfo target : targets) {
-			if(!target.getChromosome().equals(chromosome)) {
-				chromosome = target.getChromosome();
-				genome = fastaParser.getChromosomeSequence(chromosome);
-			}
-			try {
-				TranscriptSequence commonExon = new Commoner(target, referenceTranscriptome).findCommonExon();
-				if(commonExon == null) {
-					if(accessionWriter != null) {
-						accessionWriter.write(target.getId() + System.getProperty("line.separator"));
+			FastaParser fastaParser = new FastaParser(chromosomeDir);
+			String chromosome = null;
+			StringBuilder genome = null;
+			for(TranscriptInfo target : targets) {
+				if(!target.getChromosome().equals(chromosome)) {
+					chromosome = target.getChromosome();
+					genome = fastaParser.getChromosomeSequence(chromosome);
+				}
+				try {
+					TranscriptSequence commonExon = new Commoner(target, referenceTranscriptome).findCommonExon();
+					if(commonExon == null) {
+						if(accessionWriter != null) {
+							accessionWriter.write(target.getId() + System.getProperty("line.separator"));
+						}
+						continue;
 					}
-					continue;
-				}
-				qualityWriter.write(target.getId() + "\t" + commonExon.getExonQuality() + System.getProperty("line.separator"));
+					qualityWriter.write(target.getId() + "\t" + commonExon.getExonQuality() + System.getProperty("line.separator"));
 				
-				Inferencer inferencer = new Inferencer(genome, referenceTranscriptome, translationTableFile);
-				for(TranscriptInfo transcript : inferencer.inferTranscript(target)) {
-					new ProteinOutputter(transcript, databaseName, genome, table).output(databaseWriter, gffWriter, sequenceWriter);
+					Inferencer inferencer = new Inferencer(genome, referenceTranscriptome, translationTableFile);
+					for(TranscriptInfo transcript : inferencer.inferTranscript(target)) {
+						new ProteinOutputter(transcript, databaseName, genome, table).output(databaseWriter, gffWriter, sequenceWriter);
+					}
+				} catch(Exception e) {
+					LOG.warn(target.getId() + "\t" + e.getMessage());
 				}
-			} catch(Exception e) {
-				LOG.warn(target.getId() + "\t" + e.getMessage());
 			}
-		}
-		
-		for(Writer writer : new Writer[] {databaseWriter, gffWriter, sequenceWriter, qualityWriter, accessionWriter}) {
-			if(writer != null) {
-				writer.close();
+		} finally {
+			// The writers it was given are closed, also when it throws.
+			for(Writer writer : new Writer[] {databaseWriter, gffWriter, sequenceWriter, qualityWriter, accessionWriter}) {
+				if(writer != null) {
+					writer.close();
+				}
 			}
 		}
 		long endTime = System.currentTimeMillis();
