@@ -12,6 +12,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -341,9 +342,14 @@ public final class TranscriptCoderUnitTest
         // appender has that name.
         Logger.getRootLogger().removeAppender("stdout");
         
-        // Every call adds another appender named "FileLogger" to the root logger, which is shared
-        // across the JVM. Earlier appenders stay attached, so later tests' log lines also reach
-        // earlier tests' log files.
+        // The root logger is shared across the JVM, so the previous test's "FileLogger" is closed
+        // and removed first; each log file gets its own test's lines.
+        Appender previous = Logger.getRootLogger().getAppender("FileLogger");
+        if (previous != null)
+        {
+            previous.close();
+            Logger.getRootLogger().removeAppender(previous);
+        }
         FileAppender fa = new FileAppender();
         fa.setName("FileLogger");
         fa.setFile(logFileName);
