@@ -66,14 +66,14 @@ public class Inferencer {
 		// Gives each copy a distinct id suffix, e.g. "T1" becomes "T1_0", "T1_1", "T1_2".
 		int counter = 0;
 		while(iterator.hasNext()) {
-			int stopPhase = (Integer)iterator.next();
+			int stopPhase = iterator.next();
 			
 			// Each phase starts from a new TranscriptInfo built from target, so splits made for
 			// one phase do not carry into the next.
 			TranscriptModifier transcriptModifier = new TranscriptModifier(target);
 			
-			String suffix = new StringBuilder("_").append(String.valueOf(counter)).toString();
-			transcriptModifier.getTranscript().setId(new StringBuilder(String.valueOf(transcriptModifier.getTranscript().getId())).append(suffix).toString());
+			String suffix = "_" + counter;
+			transcriptModifier.getTranscript().setId(transcriptModifier.getTranscript().getId() + suffix);
 			
 			// Phases are set on the copy before the outputter searches it for codons.
 			Phaser.phasePreparation(transcriptModifier.getTranscript(), closestKnown, stopPhase);
