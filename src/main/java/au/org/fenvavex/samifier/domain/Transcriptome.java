@@ -144,7 +144,7 @@ public class Transcriptome
       return true;
     }
 
-    LOG.warn(new StringBuilder().append("Transcript ").append(transcript.getId()).append(" formatted incorrectly.").toString());
+    LOG.warn("Transcript " + transcript.getId() + " formatted incorrectly.");
     return false;
   }
 
