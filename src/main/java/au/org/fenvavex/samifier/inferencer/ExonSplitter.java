@@ -166,7 +166,6 @@ public class ExonSplitter
     } else if (startExons.size() == 2 && stopExons.size() == 1)
     {
       newExons = startExons;
-      int refCodon = stopExons.get(0).getStopCodons().iterator().next();
       // The stop codon goes on the second start piece, which holds it.
       newExons.get(1).setCodonStop(stopExons.get(0).getStopCodon());
     } else if (startExons.size() == 2 && stopExons.size() == 2)
