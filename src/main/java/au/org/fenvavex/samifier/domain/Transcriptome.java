@@ -164,10 +164,10 @@ public class Transcriptome
       {
         // A new exon is stored as a separate instance built from the transcript's exon, so later
         // merges change the stored one.
-        TranscriptSequence prevTranscriptomeExon = new TranscriptSequence(exon);
-        exon.updateExon(prevTranscriptomeExon);
+        TranscriptSequence newTranscriptomeExon = new TranscriptSequence(exon);
+        exon.updateExon(newTranscriptomeExon);
 
-        addExon(prevTranscriptomeExon);
+        addExon(newTranscriptomeExon);
       }
     }
     for (SpliceJunction junction : transcriptInfo.getGraph().edgeSet())
