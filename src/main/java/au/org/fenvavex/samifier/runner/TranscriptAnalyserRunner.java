@@ -22,8 +22,8 @@ import java.util.Set;
  */
 public class TranscriptAnalyserRunner {
 
-	private File referenceGenomeFile;
-	private File targetGenomeFile;
+	private File referenceTranscriptFile;
+	private File targetTranscriptFile;
 	
 	private Writer junctionFile;
 	private Writer isoformFile;
@@ -44,8 +44,8 @@ public class TranscriptAnalyserRunner {
 	
 	
 	public TranscriptAnalyserRunner(File referenceFile, File comparisonFile, Writer junctionFile, Writer isoformFile, boolean common, boolean uncommon) throws Exception{
-		referenceGenomeFile = referenceFile;
-		targetGenomeFile = comparisonFile;	
+		referenceTranscriptFile = referenceFile;
+		targetTranscriptFile = comparisonFile;	
 		
 		referenceUniqueMapping = new HashMap<Set<SpliceJunction>, Set<String>>();
 		targetUniqueMapping = new HashMap<Set<SpliceJunction>, Set<String>>();
@@ -75,9 +75,9 @@ public class TranscriptAnalyserRunner {
     	try {
     		System.out.print("Parsing...");
     		TranscriptAnalyserParserImpl referenceTranscriptomeParser = new TranscriptAnalyserParserImpl();
-    		referenceTranscriptome = referenceTranscriptomeParser.parseTranscriptFile(referenceGenomeFile);
+    		referenceTranscriptome = referenceTranscriptomeParser.parseTranscriptFile(referenceTranscriptFile);
     		TranscriptAnalyserParserImpl targetTranscriptomeParser = new TranscriptAnalyserParserImpl();
-    		targetTranscriptome = targetTranscriptomeParser.parseTranscriptFile(targetGenomeFile);
+    		targetTranscriptome = targetTranscriptomeParser.parseTranscriptFile(targetTranscriptFile);
     		System.out.println("Done!");
     	
     		if(commonOption) {
