@@ -318,14 +318,14 @@ public final class TranscriptCoderUnitTest
         // The separator is used as a regular expression; "\n" and "\r\n" contain no special
         // characters. The runner's output must use the platform separator. Otherwise the whole
         // text stays one element and the size check fails.
-        String[] GffoutputAsArray = gffWriter.toString().split(System.getProperty("line.separator"));
-        String[] FastaoutputAsArray = databaseWriter.toString().split(System.getProperty("line.separator"));
+        String[] gffOutputAsArray = gffWriter.toString().split(System.getProperty("line.separator"));
+        String[] fastaOutputAsArray = databaseWriter.toString().split(System.getProperty("line.separator"));
         
         // GFF: check contents match (set file)
-        compareFiles(GffoutputAsArray, expectedGff);
+        compareFiles(gffOutputAsArray, expectedGff);
         
         // FASTA: check contents match (set file)
-        compareFiles(FastaoutputAsArray, expectedFasta);
+        compareFiles(fastaOutputAsArray, expectedFasta);
     }
     
     private void setLogger(String dir)
